@@ -1,0 +1,7 @@
+package br.com.pelveria.model;
+
+/**
+ * Marks the entities the query builder accepts.
+ */
+public interface IBaseEntity {
+}

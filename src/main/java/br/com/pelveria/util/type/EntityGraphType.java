@@ -1,0 +1,5 @@
+package br.com.pelveria.util.type;
+
+public enum EntityGraphType {
+    FETCH, LOAD
+}
