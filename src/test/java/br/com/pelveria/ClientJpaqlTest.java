@@ -101,7 +101,7 @@ class ClientJpaqlTest {
 
     @Test
     void countAndExists() {
-        CollectorJpaql<Person> tenant = person().where(MapParamValue.of("tenantId", 1L)).collect(entityManager);
+        CollectorJpaql<Person> tenant = person().where(MapParamValue.of("tenantId", 1L)).firstResult(1).collect(entityManager);
         assertEquals(3L, tenant.count());
         assertTrue(tenant.exists());
         assertFalse(person().where(name("Zoe")).collect(entityManager).exists());
@@ -111,7 +111,7 @@ class ClientJpaqlTest {
     void aggregate() {
         IAggregate<Person> min = () -> "MIN(person.age)";
         IAggregate<Person> max = () -> "MAX(person.age)";
-        CollectorJpaql<Person> all = person().collect(entityManager);
+        CollectorJpaql<Person> all = person().firstResult(1).collect(entityManager);
         assertArrayEquals(new Object[]{20, 40}, all.aggregate(min, max));
         assertArrayEquals(new Object[]{40}, all.aggregate(max));
         assertEquals(new Dto(20, 40), all.aggregate(Dto.class, min, max));
@@ -161,6 +161,7 @@ class ClientJpaqlTest {
                 .collect(entityManager).single()));
         entityManager.clear();
         assertTrue(addressLoaded(person().where(name("Ana")).collect(entityManager).list("person.address").get(0)));
+        assertEquals(4L, person().entityGraph("person.address", EntityGraphType.FETCH).collect(entityManager).count());
     }
 
     @Test

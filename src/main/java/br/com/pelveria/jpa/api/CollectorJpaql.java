@@ -41,10 +41,10 @@ public final class CollectorJpaql<E extends IBaseEntity> {
 
             return new Object[]{
                 getQuerySelect(Arrays.stream(aggregateCommands).map(IAggregate::getCommand)
-                        .collect(Collectors.joining(", ")), Object.class).getSingleResult()};
+                        .collect(Collectors.joining(", ")), Object.class).setFirstResult(0).getSingleResult()};
         }
         return (Object[]) getQuerySelect(Arrays.stream(aggregateCommands).map(IAggregate::getCommand)
-                .collect(Collectors.joining(", ")), Object[].class).getSingleResult();
+                .collect(Collectors.joining(", ")), Object[].class).setFirstResult(0).getSingleResult();
     }
 
     public <T> T aggregate(Class<T> clazz, IAggregate<? super E>... aggregateCommands) {
@@ -53,7 +53,7 @@ public final class CollectorJpaql<E extends IBaseEntity> {
         return getQuerySelect("new " + clazz.getName() + "(" + Arrays.stream(aggregateCommands)
                 .map(IAggregate::getCommand)
                 .collect(Collectors.joining(", ")) + ")", clazz)
-                .getSingleResult();
+                .setFirstResult(0).getSingleResult();
     }
 
     public Long count() {
@@ -160,7 +160,9 @@ public final class CollectorJpaql<E extends IBaseEntity> {
         jpaql += ClauseWhereUtils.generateClauseWhere(classEntity(), clientJpaql.paramFieldValues);
 
         TypedQuery<Long> query = clientJpaql.getEntityManager().createQuery(jpaql, Long.class);
-        setConfiguration(query);
+        setConfiguration(query, Long.class);
+        // The offset pages the entity list, not its single COUNT row.
+        query.setFirstResult(0);
 
         return query;
     }
@@ -174,7 +176,7 @@ public final class CollectorJpaql<E extends IBaseEntity> {
         jpaql += ClauseOrderByUtils.generateClauseOrderBy(classEntity(), clientJpaql.orderBys);
 
         TypedQuery<T> query = clientJpaql.getEntityManager().createQuery(jpaql, classReturn);
-        setConfiguration(query);
+        setConfiguration(query, classReturn);
 
         return query;
     }
@@ -195,7 +197,7 @@ public final class CollectorJpaql<E extends IBaseEntity> {
         jpaql += ClauseOrderByUtils.generateClauseOrderBy(classEntity(), clientJpaql.orderBys);
 
         TypedQuery<T> query = clientJpaql.getEntityManager().createQuery(jpaql, classReturn);
-        setConfiguration(query);
+        setConfiguration(query, classReturn);
 
         return query;
     }
@@ -208,9 +210,9 @@ public final class CollectorJpaql<E extends IBaseEntity> {
         return clientJpaql.getClassEntity();
     }
 
-    private void setConfiguration(TypedQuery typedQuery) {
-        // A null or empty graph name sets no graph hint.
-        if (clientJpaql.entityGraph != null && !clientJpaql.entityGraph.isEmpty()) {
+    private void setConfiguration(TypedQuery typedQuery, Class<?> classReturn) {
+        // A null or empty graph name sets no graph hint, nor does a query that doesn't return the entity.
+        if (classEntity().equals(classReturn) && clientJpaql.entityGraph != null && !clientJpaql.entityGraph.isEmpty()) {
             // Null or FETCH selects the fetch graph; any other type selects the load graph.
             if (clientJpaql.graphType != null && !EntityGraphType.FETCH.equals(clientJpaql.graphType)) {
                 typedQuery.setHint("javax.persistence.loadgraph", clientJpaql.getEntityManager().getEntityGraph(clientJpaql.entityGraph));
