@@ -43,7 +43,7 @@ public final class CollectorJpaql<E extends IBaseEntity> {
                 getQuerySelect(Arrays.stream(aggregateCommands).map(IAggregate::getCommand)
                         .collect(Collectors.joining(", ")), Object.class).setFirstResult(0).getSingleResult()};
         }
-        return (Object[]) getQuerySelect(Arrays.stream(aggregateCommands).map(IAggregate::getCommand)
+        return getQuerySelect(Arrays.stream(aggregateCommands).map(IAggregate::getCommand)
                 .collect(Collectors.joining(", ")), Object[].class).setFirstResult(0).getSingleResult();
     }
 

@@ -31,7 +31,7 @@ public final class ClauseFromUtils {
         return FROM + " " + JpaUtils.nameEntity(clazz) + " " + JpaUtils.aliasEntity(clazz)  + " "
                 + joinFetches.stream().map(joinFetch ->
                 (joinFetch.isLeft() ? "LEFT " : "") + "JOIN FETCH "
-                        + joinFetch.getFromAlias().orElse(JpaUtils.aliasEntity(clazz)) + "." + (joinFetch.getField()) + " "
+                        + joinFetch.getFromAlias().orElse(JpaUtils.aliasEntity(clazz)) + "." + joinFetch.getField() + " "
                         + joinFetch.getNewAlias().orElse(joinFetch.getField().replaceAll("\\.", "")))
                 .collect(Collectors.joining(" "));
     }
